@@ -76,7 +76,7 @@ public class QuartzConfigure {
 		prop.put("org.quartz.jobStore.tablePrefix", "QRTZ_");
 		// Clustering relies on all nodes pointing at the same QRTZ_ tables through the injected
 		// data source.
-		prop.put("org.quartz.jobStore.isClustered", true);
+		prop.put("org.quartz.jobStore.isClustered", "true");
 		// Each node checks in every 20 seconds (20000 ms), and this is how failed nodes are
 		// detected.
 		prop.put("org.quartz.jobStore.clusterCheckinInterval", "20000");
