@@ -67,7 +67,7 @@ public class QuartzConfigure {
 		prop.put("org.quartz.jobStore.class", "org.quartz.impl.jdbcjobstore.JobStoreTX");
 
 		// 如果使用集群，属性org.quartz.jobStore.isClustered设置为true，并且tablePrefix属性也要赋值为表名前缀
-		prop.put("org.quartz.jobStore.driverDelegateClass", setJobStore());
+		prop.put("org.quartz.jobStore.driverDelegateClass", getDriverDelegateClass());
 
 		// A trigger that fires more than 60 seconds (60000 ms) late is handled as a misfire.
 		prop.put("org.quartz.jobStore.misfireThreshold", "60000");
@@ -95,7 +95,7 @@ public class QuartzConfigure {
 	 * 设置集群数据库
 	 * @return 驱动代理类名
 	 */
-	private String setJobStore() {
+	private String getDriverDelegateClass() {
 		// Matching is case-sensitive. "MySQL", a misspelling or any other type falls through to
 		// the MySQL delegate, as does an unset property.
 		String DB_DBTYPE =  EnvUtil.getProperty(env, "db.dbType", String.class, "mysql");
