@@ -98,14 +98,14 @@ public class QuartzConfigure {
 	private String getDriverDelegateClass() {
 		// Matching is case-sensitive. "MySQL", a misspelling or any other type falls through to
 		// the MySQL delegate, as does an unset property.
-		String DB_DBTYPE =  EnvUtil.getProperty(env, "db.dbType", String.class, "mysql");
-		if (DB_DBTYPE.equals("mysql")) {
+		String dbType = EnvUtil.getProperty(env, "db.dbType", String.class, "mysql");
+		if (dbType.equals("mysql")) {
 			return JDBCJOBSTORE_MYSQL;
-		} else if (DB_DBTYPE.equals("oracle")) {
+		} else if (dbType.equals("oracle")) {
 			return JDBCJOBSTORE_ORACLE;
-		} else if (DB_DBTYPE.equals("mssql")) {
+		} else if (dbType.equals("mssql")) {
 			return JDBCJOBSTORE_MSSQL;
-		} else if (DB_DBTYPE.equals("postgres")) {
+		} else if (dbType.equals("postgres")) {
 			return JDBCJOBSTORE_POSTGRESQL;
 		} else{
 			return JDBCJOBSTORE_MYSQL;
